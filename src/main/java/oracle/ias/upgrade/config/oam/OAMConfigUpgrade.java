@@ -43,8 +43,8 @@ public class OAMConfigUpgrade extends ConfigUpgrade {
 
     public void createUpgradeItems() throws UpgradeException {
 
-        // Reset on each call. When HomeManager supplies the source version, both entries stay
-        // null, so the version message in getPostUpgradeText gets null as its source version.
+        // Reset on each call. Entry 1 ends up holding the source version that is checked, which
+        // getPostUpgradeText reports.
         OssoSchemaInfo = new String[2];
         m_upgradeItems = new ArrayList<ConfigUpgradeItem>();
         String sourceVersion = HomeManager.getSourceVersion();
@@ -68,6 +68,7 @@ public class OAMConfigUpgrade extends ConfigUpgrade {
             }
             m_logger.log(ODLLevel.INFO, ResourceBundleManager.getPluginsString("OAM_CHECK_POINT_SCHEMA_VERIFICATION") );
         }
+        OssoSchemaInfo[1] = sourceVersion;
         //Validate Source and Destination Versions
         String destVersion   = HomeManager.getDestVersion();
         if (( ! sourceVersion.startsWith( SRC_1012_OSSO_VERSION ) )&&
@@ -110,8 +111,9 @@ public class OAMConfigUpgrade extends ConfigUpgrade {
             throw new UpgradeException(msg);
         }
         m_logger.log(ODLLevel.INFO, ResourceBundleManager.getPluginsString("OAM_CHECK_POINT_FILE_VERIFICATION") );
+        // A failed query throws its own UpgradeException straight to the caller.
+        int count = getExtAppsCount();
         try {
-            int count = getExtAppsCount();
             if (count > 0) {
                 // Any count above zero aborts unless the Environment allows external applications.
                 if (! env.getOAMALlowExtApps()) {
@@ -122,8 +124,6 @@ public class OAMConfigUpgrade extends ConfigUpgrade {
                 }
             }
         }catch (Throwable t) {
-            // Database errors from getExtAppsCount also end up here and are reported with the same
-            // external-apps message.
             m_logger.log(ODLLevel.ERROR, "OAM_EXT_APPS_PRESENT", t);
             String msg = ResourceBundleManager.getPluginsString("OAM_EXT_APPS_PRESENT");
             throw new UpgradeException(msg);
