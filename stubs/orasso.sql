@@ -1,0 +1,8 @@
+-- The database stand-in: schema ORASSO with the two tables that the plug-in reads, for MariaDB.
+-- It can be run again; each run resets the tables to one version row and no external applications.
+CREATE DATABASE IF NOT EXISTS ORASSO;
+DROP TABLE IF EXISTS ORASSO.WWC_VERSION$;
+CREATE TABLE ORASSO.WWC_VERSION$ (VERSION VARCHAR(64));
+INSERT INTO ORASSO.WWC_VERSION$ (VERSION) VALUES ('10.1.4.3.0');
+DROP TABLE IF EXISTS ORASSO.WWSSO_APPLICATION_INFO_T;
+CREATE TABLE ORASSO.WWSSO_APPLICATION_INFO_T (APP_NAME VARCHAR(200));
