@@ -75,8 +75,7 @@ class OAMConfigUpgradeTest {
     @Test
     void sourceVersionIsReadFromTheSchema() throws Exception {
         settings.remove("source.version");
-        update("DELETE FROM ORASSO.WWC_VERSION$");
-        update("INSERT INTO ORASSO.WWC_VERSION$ (VERSION) VALUES (?)", "10.1.2.0.2");
+        schemaVersion("10.1.2.0.2");
         var upgrade = plugin();
         upgrade.createUpgradeItems();
         assertEquals(1, upgrade.queued());
@@ -106,8 +105,7 @@ class OAMConfigUpgradeTest {
 
         settings.setProperty("oam.policy.file", "stubs/policy.properties");
         settings.remove("source.version");
-        update("DELETE FROM ORASSO.WWC_VERSION$");
-        update("INSERT INTO ORASSO.WWC_VERSION$ (VERSION) VALUES (?)", "9.0.4.0.0");
+        schemaVersion("9.0.4.0.0");
         assertRefused("OAM_SOURCE_VERSION_INCORRECT");
     }
 
@@ -213,6 +211,11 @@ class OAMConfigUpgradeTest {
             }
             stmt.executeUpdate();
         }
+    }
+
+    private static void schemaVersion(String version) throws Exception {
+        update("DELETE FROM ORASSO.WWC_VERSION$");
+        update("INSERT INTO ORASSO.WWC_VERSION$ (VERSION) VALUES (?)", version);
     }
 
     private static int freePort() throws Exception {
