@@ -105,10 +105,13 @@ public class OAMConfigUpgrade extends ConfigUpgrade {
                 throw new UpgradeException(msg);
             }
         }
+        catch (UpgradeException ue) {
+            throw ue;
+        }
         catch (Throwable t) {
             m_logger.log(ODLLevel.ERROR, "OAM_SOURCE_CONFIG_EXCEPTION", t);
             String msg = ResourceBundleManager.getPluginsString("OAM_SOURCE_CONFIG_EXCEPTION");
-            throw new UpgradeException(msg);
+            throw new UpgradeException(msg, t);
         }
         m_logger.log(ODLLevel.INFO, ResourceBundleManager.getPluginsString("OAM_CHECK_POINT_FILE_VERIFICATION") );
         // A failed query throws its own UpgradeException straight to the caller.

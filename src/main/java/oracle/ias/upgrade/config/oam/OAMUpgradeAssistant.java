@@ -147,7 +147,8 @@ public class OAMUpgradeAssistant
      * connection is made before the try block, so its UpgradeException reaches the caller as it
      * is. Everything after that, including UpgradeExceptions thrown inside, is rewrapped with the
      * original message. Progress is advanced once after connecting and once after doUpgrade
-     * returns. Returns true only when osso.conf files were written.
+     * returns. Returns true only when osso.conf files were written. The JMX connector is closed
+     * before it returns or throws.
      */
     public boolean migrate(UpgradeProgress progress) throws UpgradeException
     {
@@ -206,11 +207,15 @@ public class OAMUpgradeAssistant
                     }
                 }
             }
+            catch (UpgradeException e)
+            {
+                throw e;
+            }
             catch (Exception e)
             {
                 String mesg = ResourceBundleManager.getPluginsString("OAM_GENERIC_EXCEPTION_STRING");
                 m_logger.log(ODLLevel.INFO, (mesg + e.getMessage()));
-                throw new UpgradeException(mesg);
+                throw new UpgradeException(mesg + e.getMessage(), e);
             }
             // The query found com.oracle.oam MBeans, but none had the upgrade name and type.
             if ( null == mbeanObject)
@@ -263,8 +268,8 @@ public class OAMUpgradeAssistant
             
             for (String s: retMap.keySet())
             {
+                // Only the key: the value holds the partner's osso configuration.
                 m_logger.log(ODLLevel.TRACE, "OSSO KEY = "+ s);
-                m_logger.log(ODLLevel.TRACE, ("OSSO VAL=" + retMap.get(s)));
             }
             
             //Update Progress Meter
@@ -288,6 +293,17 @@ public class OAMUpgradeAssistant
         catch (Exception e)
         {
             throw new UpgradeException(e.getMessage(), e);
+        }
+        finally
+        {
+            try
+            {
+                jmxDomainConnector.close();
+            }
+            catch (IOException e)
+            {
+                // The upgrade's own result stands; a failed close changes nothing in it.
+            }
         }
     }// End of migrate method
     
@@ -331,11 +347,9 @@ public class OAMUpgradeAssistant
             // This runs before the file is opened, so a failure leaves no file for this key. Files
             // written for earlier keys stay on disk.
             byte[] ossoObfus = obfuscateResponse(plainOsso);
-            try
+            try (FileOutputStream fout = new FileOutputStream(fileName))
             {
-                FileOutputStream fout = new FileOutputStream(fileName);
                 fout.write(ossoObfus);
-                fout.close();
             }
             catch (IOException e)
             {

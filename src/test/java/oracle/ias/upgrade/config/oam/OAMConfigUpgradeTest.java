@@ -17,7 +17,11 @@ import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import example.AdminServer;
+import oracle.core.ojdl.logging.ODLLevel;
 import oracle.ias.upgrade.Environment;
 import oracle.ias.upgrade.ResourceBundleManager;
 import oracle.ias.upgrade.UpgradeProgress;
@@ -101,7 +106,7 @@ class OAMConfigUpgradeTest {
 
         settings.setProperty("dest.version", "11.1.1.9.0");
         settings.setProperty("oam.policy.file", temp.resolve("missing.properties").toString());
-        assertRefused("OAM_SOURCE_CONFIG_EXCEPTION");
+        assertRefused("OAM_SOURCE_NON_EXISTING");
 
         settings.setProperty("oam.policy.file", "stubs/policy.properties");
         settings.remove("source.version");
@@ -137,12 +142,25 @@ class OAMConfigUpgradeTest {
         assertFalse(Files.exists(temp.resolve("oam")));
     }
 
-    // Jobs 4, 5 and 6, with regeneration.
+    // Jobs 4, 5 and 6, with regeneration; tracing logs no partner's osso configuration.
     @Test
     void upgradeWithRegenerationWritesOssoConfFiles() throws Exception {
         var upgrade = plugin();
         upgrade.createUpgradeItems();
-        upgrade.doUpgrade(new UpgradeProgress());
+        List<String> logged = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        upgrade.getLogger().setLevel(ODLLevel.TRACE);
+        upgrade.getLogger().addHandler(handler);
+        try {
+            upgrade.doUpgrade(new UpgradeProgress());
+        } finally {
+            upgrade.getLogger().removeHandler(handler);
+            upgrade.getLogger().setLevel(null);
+        }
 
         Properties policy = new Properties();
         try (Reader in = new FileReader("stubs/policy.properties")) {
@@ -153,6 +171,7 @@ class OAMConfigUpgradeTest {
         for (String key : new String[] { "partner1.example.com", "partner2.example.com" }) {
             byte[] expected = MessageDigest.getInstance("MD5").digest(policy.getProperty(key).getBytes());
             assertArrayEquals(expected, Files.readAllBytes(oam.resolve(key + "_osso.conf")));
+            assertFalse(logged.stream().anyMatch(line -> line.contains(policy.getProperty(key))), key);
         }
         String[] text = upgrade.getPostUpgradeText();
         assertEquals(4, text.length);
