@@ -175,7 +175,7 @@ public class OAMConfigUpgrade extends ConfigUpgrade {
                 OAMConfigUpgradeItem oamItem = (OAMConfigUpgradeItem) item;
                 // If there are several OAM items, the last one decides.
                 isRegConf   = oamItem.getOSSOGenerationStatus();
-                m_logger.log(ODLLevel.TRACE, "OAM OSSO-Configuration Generation Status= " + String.valueOf(isRegConf));
+                m_logger.log(ODLLevel.TRACE, "OAM OSSO-Configuration Generation Status= " + isRegConf);
             }
         }       
         Object[] verArgs = {OssoSchemaInfo[1],HomeManager.getDestVersion()};

@@ -57,15 +57,15 @@ public class OAMUpgradeAssistant
     private Logger m_logger = null;
     
     private final String OAM_DEFAULT_UPGRADE_MBEAN_OBJ =
-        new String("com.oracle.oam:Location=AdminServer,name=OamUpgrade,type=oam.upgrade,Application=oam-admin");
+        "com.oracle.oam:Location=AdminServer,name=OamUpgrade,type=oam.upgrade,Application=oam-admin";
     private final String DOMAIN_MBEAN_OBJ =
-        new String("com.bea:Name=DomainRuntimeService,Type=weblogic.management.mbeanservers.domainruntime.DomainRuntimeServiceMBean");
+        "com.bea:Name=DomainRuntimeService,Type=weblogic.management.mbeanservers.domainruntime.DomainRuntimeServiceMBean";
     private final String SERVER_NAME_ATTR = "ServerName";
     /**
      * Matches every MBean in the com.oracle.oam domain. migrate then narrows the result by name
      * and type.
      */
-    private final String DOMAIN_QUERY = new String("com.oracle.oam:*");
+    private final String DOMAIN_QUERY = "com.oracle.oam:*";
     private final String OAM_UPGRADE_MBEAN_NAME = "OamUpgrade";
     private final String OAM_UPGRADE_MBEAN_TYPE = "oam.upgrade";
     private final String OAM_UPGRADE_OPERATION_NAME = "doUpgrade";
@@ -188,21 +188,19 @@ public class OAMUpgradeAssistant
                     throw new UpgradeException(msg);
                 }
                 // Iterate over the returned MBeans
-                Iterator iterator = deploymentMBeans.iterator();
+                Iterator<ObjectName> iterator = deploymentMBeans.iterator();
                 while(iterator.hasNext())
                 {
-                    String name;
-                    String type;
-                    ObjectName upMBean = (ObjectName)iterator.next();
-                    name = upMBean.getKeyProperty("name");
-                    type = upMBean.getKeyProperty("type");
+                    ObjectName upMBean = iterator.next();
+                    String name = upMBean.getKeyProperty("name");
+                    String type = upMBean.getKeyProperty("type");
                     m_logger.log(ODLLevel.TRACE, ("Name="+name));
                     m_logger.log(ODLLevel.TRACE, ("Type="+type));
                     if ((OAM_UPGRADE_MBEAN_NAME.equalsIgnoreCase(name))
                         && (OAM_UPGRADE_MBEAN_TYPE.equalsIgnoreCase(type)))
                     {
                         m_logger.log(ODLLevel.TRACE, "OAM: Found OAM Upgrade MBean ="+ upMBean.toString());
-                        mbeanObject = new ObjectName(upMBean.toString());
+                        mbeanObject = upMBean;
                         break;
                     }
                 }
@@ -370,8 +368,7 @@ public class OAMUpgradeAssistant
             byte[] ossoClear = ossoPlainText.getBytes();
 
             // Create a "checksum" of the clear text response
-            byte[] ossoObfus = Checksum.MD5(ossoClear, null);
-            return ossoObfus;
+            return Checksum.MD5(ossoClear, null);
                             
         }
         catch (Exception e)
@@ -398,10 +395,7 @@ public class OAMUpgradeAssistant
                 
             // Prepare the custom URL, credentials and other properties
             // for Weblogic
-            String protocol = PROTOCOL;
-            String jndi_root = JNDI_ROOT;
-            String wlserver = WEBLOGIC_DOMAIN_RUNTIME;
-            JMXServiceURL url = new JMXServiceURL(protocol, m_wlsHost, Integer.parseInt(m_wlsPort),  jndi_root + wlserver);
+            JMXServiceURL url = new JMXServiceURL(PROTOCOL, m_wlsHost, Integer.parseInt(m_wlsPort), JNDI_ROOT + WEBLOGIC_DOMAIN_RUNTIME);
             m_logger.log(ODLLevel.INFO, "OAM: JMXServiceURL " + url);
             HashMap<String, Object> map = new HashMap<String, Object>();
             String[] credentials=new String[] { m_wlsAdmin, m_wlsPassword };
