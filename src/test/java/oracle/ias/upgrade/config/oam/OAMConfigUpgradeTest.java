@@ -66,7 +66,7 @@ class OAMConfigUpgradeTest {
         }
     }
 
-    // Job 1, and the version line reports the version that HomeManager gave.
+    // The version line reports the version that HomeManager gave.
     @Test
     void checksPassAndQueueOneItem() throws Exception {
         var upgrade = plugin();
@@ -76,7 +76,6 @@ class OAMConfigUpgradeTest {
                      upgrade.getPostUpgradeText()[0]);
     }
 
-    // Job 2
     @Test
     void sourceVersionIsReadFromTheSchema() throws Exception {
         settings.remove("source.version");
@@ -88,7 +87,6 @@ class OAMConfigUpgradeTest {
                      upgrade.getPostUpgradeText()[0]);
     }
 
-    // Job 3
     @Test
     void externalApplicationsRefuseUnlessAllowed() throws Exception {
         update("INSERT INTO ORASSO.WWSSO_APPLICATION_INFO_T (APP_NAME) VALUES (?)", "extapp");
@@ -126,7 +124,6 @@ class OAMConfigUpgradeTest {
         assertTrue(unreachable.startsWith(message("OAM_GENERIC_EXCEPTION_STRING")), unreachable);
     }
 
-    // Jobs 4 and 6, without regeneration.
     @Test
     void upgradeWithoutRegenerationRetainsServerInfo() throws Exception {
         Path policy = Files.writeString(temp.resolve("policy.properties"), "partner1.example.com=site_id=1\n");
@@ -142,7 +139,7 @@ class OAMConfigUpgradeTest {
         assertFalse(Files.exists(temp.resolve("oam")));
     }
 
-    // Jobs 4, 5 and 6, with regeneration; tracing logs no partner's osso configuration.
+    // Tracing logs no partner's osso configuration.
     @Test
     void upgradeWithRegenerationWritesOssoConfFiles() throws Exception {
         var upgrade = plugin();
